@@ -126,6 +126,9 @@ public class StartActivity extends Activity {
 
         Localize();
         CheckOnAge();
+        LoadAdvert();
+        if (showMessage)
+            Constant.ShowInfoMessage(this, Constant.GetLocalization(this, "level_cant_open"));
     }
 
     /**
