@@ -83,6 +83,13 @@ public class InitActivity extends Activity {
     }
 
 	private class AppInitializerTask extends AsyncTask<Void, Void, Boolean> {
+		private ProgressDialog progress;
+
+		@Override
+		protected void onPreExecute() {
+			progress = showInitProgressDialog();
+		}
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
@@ -98,6 +105,7 @@ public class InitActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			progress.dismiss();
 			// Reminders are scheduled only after a successful init.
 			if (result) {
                 displayNotification();

@@ -1,0 +1,14 @@
+// Stand-in for the AndroidX Preference library (an AAR the build does not use): the platform's
+// default shared preferences file.
+package androidx.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PreferenceManager {
+
+    public static SharedPreferences getDefaultSharedPreferences(Context context) {
+        return context.getSharedPreferences(context.getPackageName() + "_preferences",
+                Context.MODE_PRIVATE);
+    }
+}
