@@ -16,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.appodeal.ads.Appodeal;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,9 +35,7 @@ public class GameRoundTest {
     @Before
     public void setUp() throws Exception {
         Constant.isAppodeal = true;
-        Field f = Appodeal.class.getDeclaredField("initializedTypes");
-        f.setAccessible(true);
-        f.setInt(null, 0);
+        TestHelp.resetAds();
     }
 
     @Test

@@ -10,15 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.appodeal.ads.Appodeal;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelListTest {
@@ -26,9 +22,7 @@ public class LevelListTest {
 
     @Before
     public void reset() throws Exception {
-        Field f = Appodeal.class.getDeclaredField("initializedTypes");
-        f.setAccessible(true);
-        f.setInt(null, 0);
+        TestHelp.resetAds();
         Constant.isVideoInLevelViewed = false;
     }
 

@@ -11,8 +11,6 @@ import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.appodeal.ads.Appodeal;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,19 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        for (String f : new String[]{"initializedTypes", "rewardedVideoCallbacks"}) {
-            Field s = Appodeal.class.getDeclaredField(f);
-            s.setAccessible(true);
-            s.set(null, f.startsWith("i") ? (Object) 0 : null);
-        }
+        resetAds();
         Constant.SetLang(app, Constant.Languages.Deutch);
     }
 

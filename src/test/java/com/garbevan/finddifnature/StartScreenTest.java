@@ -13,16 +13,12 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.appodeal.ads.Appodeal;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
@@ -32,9 +28,7 @@ public class StartScreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Field loaded = Appodeal.class.getDeclaredField("initializedTypes");
-        loaded.setAccessible(true);
-        loaded.setInt(null, 0);
+        resetAds();
         CustomSoundPool.InitSound(app);
     }
 

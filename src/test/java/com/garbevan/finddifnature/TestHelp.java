@@ -13,9 +13,13 @@ import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
+import com.appodeal.ads.Appodeal;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /**
  * Small helpers shared by the tests.
@@ -53,5 +57,14 @@ final class TestHelp {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Clears the ads stand-in's loaded types and callbacks, which outlive a test. */
+    static void resetAds() throws Exception {
+        for (String name : new String[]{"initializedTypes", "rewardedVideoCallbacks"}) {
+            Field field = Appodeal.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("initializedTypes") ? (Object) 0 : null);
+        }
     }
 }
