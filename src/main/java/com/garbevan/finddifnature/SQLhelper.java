@@ -24,7 +24,10 @@ public class SQLhelper extends SQLiteOpenHelper {
 
     public static synchronized void SetContext(Context c) {
         context = c;
-        // A helper made for another context is dropped, so the next open uses this one.
+        // A helper made for another context is closed and dropped, so the next open uses this one.
+        if (instance != null) {
+            instance.close();
+        }
         instance = null;
     }
 

@@ -9,7 +9,6 @@ import android.view.View;
 public class AdView extends View {
 
     private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -20,8 +19,8 @@ public class AdView extends View {
         requestLayout();
     }
 
+    // The stand-in loads from no ad unit.
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest adRequest) {
