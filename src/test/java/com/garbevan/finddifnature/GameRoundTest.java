@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -126,10 +124,10 @@ public class GameRoundTest {
         assertEquals(1, b.getCurrentZoom(), 0);
         button(1).performClick();
         float[] before = values(b);
-        drag(a, -40, -30);
+        TestHelp.drag(a, a.getWidth() / 2f, a.getHeight() / 2f, -40, -30);
         assertFalse(Arrays.equals(before, values(b)));
         assertArrayEquals(values(a), values(b), 0);
-        drag(b, 20, 10);
+        TestHelp.drag(b, b.getWidth() / 2f, b.getHeight() / 2f, 20, 10);
         assertArrayEquals(values(b), values(a), 0);
     }
 
@@ -243,13 +241,6 @@ public class GameRoundTest {
         tapNear(1, 0, 1.1f);
     }
 
-    private static void drag(View v, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
 
     private static float[] values(TouchImageView v) {
         float[] m = new float[9];

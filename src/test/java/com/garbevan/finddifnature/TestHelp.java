@@ -59,6 +59,14 @@ final class TestHelp {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A one-finger drag by (dx, dy) from view-local (x, y). */
+    static void drag(View view, float x, float y, float dx, float dy) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
     /** Clears the ads stand-in's loaded types and callbacks, which outlive a test. */
     static void resetAds() throws Exception {
         for (String name : new String[]{"initializedTypes", "rewardedVideoCallbacks"}) {

@@ -3,8 +3,6 @@ package com.garbevan.finddifnature;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +29,7 @@ public class ViewsTest {
         v.addEventListener((e, x, y) -> { got[0] = x; got[1] = y; });
         v.ZoomAnimationClick(2);
         assertEquals(2, v.getCurrentZoom(), 0);
-        touch(v, MotionEvent.ACTION_DOWN, 50, 50);
-        touch(v, MotionEvent.ACTION_MOVE, 80, 70);
-        touch(v, MotionEvent.ACTION_UP, 80, 70);
+        TestHelp.drag(v, 50, 50, 30, 20);
         TestHelp.tap(v, 10, 10);
         // zoom 2 of a half-size fit is 1:1, centred (-w/2, -h/2), then dragged by (30, 20)
         assertEquals(10 + w / 2f - 30, got[0], 0.01);
@@ -60,10 +56,5 @@ public class ViewsTest {
         t.setMaxTextSize(30);
         t.setTextAutoSize("Hi");
         assertEquals(30, t.getTextSize(), 0);
-    }
-
-    private static void touch(TouchImageView v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 }
