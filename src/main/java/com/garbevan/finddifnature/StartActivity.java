@@ -790,7 +790,8 @@ public class StartActivity extends Activity {
                     // 3 lets an advert be picked on three loads before the next one is tried.
                     for (int i = 0; i < adverts.size(); i++) {
                         advertAndroidClass onlineAdvert = adverts.get(i);
-                        int count = preferences.getInt(String.valueOf(onlineAdvert.getid()), 0);
+                        // An installed package's key may hold the install reward's Boolean, so it is not read as a count.
+                        int count = isAppInstalled(onlineAdvert.getpackage_name()) ? 0 : preferences.getInt(String.valueOf(onlineAdvert.getid()), 0);
                         if (!isAppInstalled(onlineAdvert.getpackage_name()) && count < onlineAdvert.getPriority()) {
                             count++;
                             editor.putInt(String.valueOf(onlineAdvert.getid()), count);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.AwsStandIn;
+
 /**
- * The game's start command (not part of the test suite): launches InitActivity in Robolectric, lets
- * the splash finish, lands on StartActivity and writes a PNG of each screen reached to
- * target/screens/. Run it with: mvn -q test -Dtest=LaunchGame
+ * The game's start command (not part of the test suite): starts the AWS stand-in that serves the
+ * start screen's advert, launches InitActivity in Robolectric, lets the splash finish, lands on
+ * StartActivity and writes a PNG of each screen reached to target/screens/; then switches the
+ * language to German and opens the start screen again as a new start would.
+ * Run it with: mvn -q test -Dtest=LaunchGame
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +36,7 @@ public class LaunchGame {
 
     @Test
     public void launch() throws Exception {
+        AwsStandIn.start();
         Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         save(init.getWindow().getDecorView(), "1-splash");
         for (int i = 0; i < 1000 && !init.isFinishing(); i++) {
@@ -45,12 +51,34 @@ public class LaunchGame {
                 save(error.getWindow().getDecorView(), "2-splash-error");
             return;
         }
-        Activity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity start = startWithAdvert(next);
         save(start.getWindow().getDecorView(), "2-start");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
+        if (dialog != null && dialog.isShowing()) {
             save(dialog.getWindow().getDecorView(), "3-start-dialog");
+            dialog.dismiss();
+        }
+        start.findViewById(R.id.start_lang_button).performClick();
+        start.findViewById(R.id.lang_de).performClick();
+        // A new start of the app picks the advert again, for the new language.
+        Constant.Advert = null;
+        save(startWithAdvert(next).getWindow().getDecorView(), "4-start-de");
+    }
+
+    private static Activity startWithAdvert(Intent intent) throws Exception {
+        Activity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        TextView text = start.findViewById(R.id.advert_text);
+        for (int i = 0; i < 1000 && (Constant.Advert == null || !text.getText().toString().equals(Constant.Advert.text)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // lets the advert picture arrive from the stand-in
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("Advert shown: " + text.getText());
+        return start;
     }
 
     private static void save(View view, String name) throws Exception {

@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -154,7 +156,7 @@ public class StartLinksTest {
     }
 
     @Test
-    public void installRewardOnceAndAdvertSlot() throws Exception {
+    public void installRewardOnce() throws Exception {
         Constant.SetLang(app, Constant.Languages.Deutch);
         prefs().edit().putBoolean("com.garbevan.other", false).putBoolean("com.garbevan.absent", false).commit();
         PackageInfo pi = new PackageInfo();
@@ -170,9 +172,53 @@ public class StartLinksTest {
         idle();
         assertEquals(200, Constant.GetCoinsCount(app));
         assertEquals(1, ShadowToast.shownToastCount());
-        for (int i = 0; i < 500 && (Constant.Advert == null || Constant.Advert.id == null); i++)
+    }
+
+    /** Opens the start screen as a new process would and waits until the advert strip is built. */
+    private StartActivity withAdvert() throws Exception {
+        Constant.Advert = null;
+        StartActivity a = start();
+        TextView text = a.findViewById(R.id.advert_text);
+        for (int i = 0; i < 1000 && (Constant.Advert == null || !text.getText().toString().equals(Constant.Advert.text)); i++) {
             Thread.sleep(10);
-        assertEquals("-1", Constant.Advert.id);
+            idle();
+        }
+        return a;
+    }
+
+    @Test
+    public void advertSlotByLanguageAndShowLimit() throws Exception {
+        standin.AwsStandIn.start();
+        Constant.SetLang(app, Constant.Languages.English);
+        StartActivity a = null;
+        // priority 2 shows "one" twice, priority 1 shows "two" once, then a new round starts
+        for (String name : new String[]{"one", "one", "two", "one"}) {
+            a = withAdvert();
+            assertEquals("com.garbevan.sample." + name, Constant.Advert.id);
+        }
+        TextView text = a.findViewById(R.id.advert_text);
+        assertEquals("Sample One: spot the odd tile!", text.getText().toString());
+        ImageView image = a.findViewById(R.id.advert_image);
+        for (int i = 0; i < 500 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != 90; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(90, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        text.performClick();
+        assertEquals("market://details?id=com.garbevan.sample.one", nextStarted(a).getDataString());
+
+        // installing the advertised app rewards it, and the slot skips it and still loads
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.garbevan.sample.one";
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        int coins = Constant.GetCoinsCount(app);
+        withAdvert();
+        assertEquals(coins + 50, Constant.GetCoinsCount(app));
+        assertEquals("com.garbevan.sample.two", Constant.Advert.id);
+
+        Constant.SetLang(app, Constant.Languages.Deutch);
+        withAdvert();
+        assertEquals("com.garbevan.sample.five", Constant.Advert.id);
     }
 
     @Test
