@@ -39,6 +39,12 @@ public final class AwsStandIn {
 
     /** Starts the server once per JVM; a second call finds the port taken and leaves it serving. */
     public static synchronized void start() throws Exception {
+        HttpsServer server;
+        try {
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (BindException e) {
+            return;
+        }
         File dir = new File(System.getProperty("com.amazonaws.regions.RegionUtils.fileOverride")).getParentFile();
         final File rows = new File(dir, "adverts.json");
         final File image = new File(dir, "advert.png");
@@ -51,12 +57,6 @@ public final class AwsStandIn {
         keys.init(store, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer server;
-        try {
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (BindException e) {
-            return;
-        }
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/images/", exchange -> reply(exchange, 200, "image/png", Files.readAllBytes(image.toPath())));
         server.createContext("/", exchange -> {
@@ -73,9 +73,8 @@ public final class AwsStandIn {
     }
 
     private static JSONObject answer(String target, JSONObject request, File rows) throws Exception {
-        String identity = "us-west-2:" + UUID.randomUUID();
         if ("AWSCognitoIdentityService.GetId".equals(target))
-            return new JSONObject().put("IdentityId", identity);
+            return new JSONObject().put("IdentityId", "us-west-2:" + UUID.randomUUID());
         if ("AWSCognitoIdentityService.GetCredentialsForIdentity".equals(target)) {
             JSONObject credentials = new JSONObject()
                     .put("AccessKeyId", "STANDIN" + Long.toHexString(System.nanoTime()))

@@ -67,17 +67,13 @@ public class LaunchGame {
 
     private static Activity startWithAdvert(Intent intent) throws Exception {
         Activity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
-        TextView text = start.findViewById(R.id.advert_text);
-        for (int i = 0; i < 1000 && (Constant.Advert == null || !text.getText().toString().equals(Constant.Advert.text)); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHelp.awaitAdvert(start);
         // lets the advert picture arrive from the stand-in
         for (int i = 0; i < 100; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("Advert shown: " + text.getText());
+        System.out.println("Advert shown: " + ((TextView) start.findViewById(R.id.advert_text)).getText());
         return start;
     }
 

@@ -178,11 +178,7 @@ public class StartLinksTest {
     private StartActivity withAdvert() throws Exception {
         Constant.Advert = null;
         StartActivity a = start();
-        TextView text = a.findViewById(R.id.advert_text);
-        for (int i = 0; i < 1000 && (Constant.Advert == null || !text.getText().toString().equals(Constant.Advert.text)); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        awaitAdvert(a);
         return a;
     }
 

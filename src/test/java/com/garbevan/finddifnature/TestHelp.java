@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -50,6 +51,15 @@ final class TestHelp {
 
     static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the start screen's advert strip shows the advert that LoadAdvert picked. */
+    static void awaitAdvert(Activity start) throws InterruptedException {
+        TextView text = start.findViewById(R.id.advert_text);
+        for (int i = 0; i < 1000 && (Constant.Advert == null || !text.getText().toString().equals(Constant.Advert.text)); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     /** A single tap at view-local coordinates. */
