@@ -186,6 +186,7 @@ public class GameActivity extends Activity {
         // With no question for this id, go back to the start screen with a message. This returns
         // before images or points are loaded, so quest stays null.
         if (quest == null) {
+            mDbHelper.close();
             LoadStartActivity(true);
             return;
         }
@@ -193,6 +194,7 @@ public class GameActivity extends Activity {
         // A question with level id 0 sends the player to the level list instead of starting a
         // round.
         if (quest.level_id == 0) {
+            mDbHelper.close();
             LoadLevelActivity();
             return;
         }

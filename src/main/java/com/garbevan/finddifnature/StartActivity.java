@@ -812,7 +812,7 @@ public class StartActivity extends Activity {
                     if (Constant.Advert.id.equals("-1")) {
                         for (int i = 0; i < adverts.size(); i++) {
                             advertAndroidClass onlineAdvert = adverts.get(i);
-                            if (!isAppInstalled(String.valueOf(onlineAdvert.getid()))) {
+                            if (!isAppInstalled(onlineAdvert.getpackage_name())) {
                                 editor.putInt(String.valueOf(onlineAdvert.getid()), 0);
                                 editor.apply();
 
