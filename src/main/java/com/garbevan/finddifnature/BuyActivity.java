@@ -320,7 +320,7 @@ public class BuyActivity extends Activity {
         ImageView wimage = dialog.findViewById(R.id.WinnerImage);
         if (wimage != null)  wimage.setImageResource(R.drawable.coin);
 
-        ImageButton button = (ImageButton) dialog.findViewById(R.id.WinnerButtonInfo);
+        ImageButton button = dialog.findViewById(R.id.WinnerButtonInfo);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -424,7 +424,7 @@ public class BuyActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AutoResizeTextView bgCoins = (AutoResizeTextView) findViewById(R.id.buy_coinscount);
+                AutoResizeTextView bgCoins = findViewById(R.id.buy_coinscount);
                 String coinsText = String.valueOf(Constant.GetCoinsCount(BuyActivity.this));
                 if (bgCoins != null)
                     bgCoins.setTextAutoSize(coinsText);

@@ -220,10 +220,10 @@ public class Constant {
         Window window = dialog.getWindow();
         if (window != null)
             window.setFlags(FLAG_NOT_FOCUSABLE, FLAG_NOT_FOCUSABLE);
-        AutoResizeTextView textView = (AutoResizeTextView) dialog.findViewById(R.id.InfoTextView);
+        AutoResizeTextView textView = dialog.findViewById(R.id.InfoTextView);
         if (textView != null)
             textView.setTextAutoSize(text);
-        ImageButton btnShowInfo = (ImageButton) dialog.findViewById(R.id.dialogButtonInfo);
+        ImageButton btnShowInfo = dialog.findViewById(R.id.dialogButtonInfo);
         btnShowInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

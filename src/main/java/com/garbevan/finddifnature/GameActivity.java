@@ -76,7 +76,7 @@ public class GameActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        final AutoResizeTextView finded_text = (AutoResizeTextView) findViewById(R.id.finded_text);
+        final AutoResizeTextView finded_text = findViewById(R.id.finded_text);
 
         tapListener = new TapListener() {
 
@@ -155,8 +155,8 @@ public class GameActivity extends Activity {
             }
         };
 
-        topImage = (TouchImageView) findViewById(R.id.image1);
-        bottomImage = (TouchImageView) findViewById(R.id.image2);
+        topImage = findViewById(R.id.image1);
+        bottomImage = findViewById(R.id.image2);
 
         // Each image copies the other's zoom and position when it moves, keeping the two pictures
         // aligned.
@@ -329,17 +329,17 @@ public class GameActivity extends Activity {
             wnd.setFlags(LayoutParams.FLAG_NOT_FOCUSABLE, LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        TextView textView = (TextView) dialog.findViewById(R.id.super_super);
+        TextView textView = dialog.findViewById(R.id.super_super);
         if (textView != null) {
             textView.setText(Constant.GetLocalization(GameActivity.this, "super"));
         }
 
-        textView = (TextView) dialog.findViewById(R.id.super_text);
+        textView = dialog.findViewById(R.id.super_text);
         if (textView != null) {
             textView.setText(Constant.GetLocalization(GameActivity.this, "all_found"));
         }
 
-        Button button = (Button) dialog.findViewById(R.id.super_button);
+        Button button = dialog.findViewById(R.id.super_button);
         button.setText(Constant.GetLocalization(GameActivity.this, "proceed"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,7 +372,7 @@ public class GameActivity extends Activity {
         float densityDpi = dm.density; //для XHDPI = 2, HDPI = 1.5, MDPI = 1
         double heightInDp = Math.ceil((screenHeightInPixels / densityDpi));
 
-        LinearLayout bottomFrame = (LinearLayout) findViewById(R.id.bottomFrameForAdvert);
+        LinearLayout bottomFrame = findViewById(R.id.bottomFrameForAdvert);
         if (bottomFrame != null) {
             // Height of the banner area: 52 dp on phones, 92 dp on tablets. At density 2 that is
             // 104 px or 184 px.
@@ -446,18 +446,18 @@ public class GameActivity extends Activity {
             wnd.setFlags(LayoutParams.FLAG_NOT_FOCUSABLE, LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        TextView count = (TextView) dialog.findViewById(R.id.WinnerCount);
+        TextView count = dialog.findViewById(R.id.WinnerCount);
         if (count != null) {
             // The shown amount must match the 10 coins added in the button handler.
             count.setText(" " + 10);
         }
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.WinnerImage);
+        ImageView image = dialog.findViewById(R.id.WinnerImage);
         if (image != null) {
             image.setImageResource(R.drawable.coin);
         }
 
-        ImageButton button = (ImageButton) dialog.findViewById(R.id.WinnerButtonInfo);
+        ImageButton button = dialog.findViewById(R.id.WinnerButtonInfo);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -561,14 +561,14 @@ public class GameActivity extends Activity {
             wnd.setFlags(LayoutParams.FLAG_NOT_FOCUSABLE, LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        AutoResizeTextView textView = (AutoResizeTextView) dialog.findViewById(R.id.InfoTextView);
+        AutoResizeTextView textView = dialog.findViewById(R.id.InfoTextView);
         if (textView != null) {
             textView.setClickable(true);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setTextAutoSize(Html.fromHtml(text));
         }
 
-        ImageButton dialogButton = (ImageButton) dialog.findViewById(R.id.dialogButtonInfo);
+        ImageButton dialogButton = dialog.findViewById(R.id.dialogButtonInfo);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -607,14 +607,14 @@ public class GameActivity extends Activity {
         // chooses both the text and what the second button does.
         boolean isRewarded = Constant.RewardedIsLoaded();
 
-        TextView textview = (TextView) dialog.findViewById(R.id.LifelineTextView);
+        TextView textview = dialog.findViewById(R.id.LifelineTextView);
         String text = Constant.GetLocalization(this, "need_more_coins") + " ";
         if (isRewarded) {
             text += Constant.GetLocalization(this, "game_see_video");
         }
         textview.setText(text);
 
-        Button button = (Button) dialog.findViewById(R.id.lifeline_close);
+        Button button = dialog.findViewById(R.id.lifeline_close);
         button.setText(Constant.GetLocalization(this, "close"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -624,7 +624,7 @@ public class GameActivity extends Activity {
             }
         });
 
-        button = (Button) dialog.findViewById(R.id.lifeline_shop);
+        button = dialog.findViewById(R.id.lifeline_shop);
         if (isRewarded) {
             button.setText(Constant.GetLocalization(this, "watch_video"));
             button.setOnClickListener(new View.OnClickListener() {

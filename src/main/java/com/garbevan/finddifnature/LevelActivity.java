@@ -62,8 +62,8 @@ public class LevelActivity extends Activity {
 			showMessage = extras.getBoolean("showMessage");			
 		}
 
-		final ImageButton filter = (ImageButton)findViewById(R.id.level_filter);
-		final AutoResizeTextView coinsCount = (AutoResizeTextView)findViewById(R.id.level_coinscount);
+		final ImageButton filter = findViewById(R.id.level_filter);
+		final AutoResizeTextView coinsCount = findViewById(R.id.level_coinscount);
 		if (coinsCount != null) {
 			coinsCount.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -164,7 +164,7 @@ public class LevelActivity extends Activity {
 	}
 
     private void UpdateCoinsCount(){
-        AutoResizeTextView coinsCount = (AutoResizeTextView)findViewById(R.id.level_coinscount);
+        AutoResizeTextView coinsCount = findViewById(R.id.level_coinscount);
         if (coinsCount!=null) {
             coinsCount.setTextAutoSize(String.valueOf(Constant.GetCoinsCount(this)));
         }
@@ -196,28 +196,28 @@ public class LevelActivity extends Activity {
 		if(window != null)
 			window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-		TextView countV = (TextView) dialog.findViewById(R.id.WinnerCount);
+		TextView countV = dialog.findViewById(R.id.WinnerCount);
 		if (countV != null) {
 			// The shown amount must match the 10 passed to AddCoinsCount below.
 			countV.setText(" " + 10);
 		}
 
-        TextView winnerV = (TextView) dialog.findViewById(R.id.WinnerTextView);
+        TextView winnerV = dialog.findViewById(R.id.WinnerTextView);
         if (winnerV != null){
             winnerV.setText(Constant.GetLocalization(this, "your_winning"));
         }
 
-        TextView winnerV2 = (TextView) dialog.findViewById(R.id.WinnerTextView2);
+        TextView winnerV2 = dialog.findViewById(R.id.WinnerTextView2);
         if (winnerV2 != null){
             winnerV2.setText(Constant.GetLocalization(this, "addition_info"));
         }
 
-        ImageView iconV = (ImageView) dialog.findViewById(R.id.WinnerImage);
+        ImageView iconV = dialog.findViewById(R.id.WinnerImage);
         if (iconV != null){
             iconV.setImageResource(R.drawable.coin);
         }
 
-		ImageButton button_info = (ImageButton) dialog.findViewById(R.id.WinnerButtonInfo);
+		ImageButton button_info = dialog.findViewById(R.id.WinnerButtonInfo);
 		button_info.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -245,18 +245,18 @@ public class LevelActivity extends Activity {
         if(window != null)
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-        TextView winnerV = (TextView) dialog.findViewById(R.id.VideoTextView);
+        TextView winnerV = dialog.findViewById(R.id.VideoTextView);
         if (winnerV != null) {
             winnerV.setText(Constant.GetLocalization(this, "game_see_video"));
         }
 
-        TextView winnerV2 = (TextView) dialog.findViewById(R.id.WinnerTextView2);
+        TextView winnerV2 = dialog.findViewById(R.id.WinnerTextView2);
         if (winnerV2 != null){
             winnerV2.setText(Constant.GetLocalization(this, "addition_info"));
         }
 
         {
-            Button buy_button = (Button) dialog.findViewById(R.id.lifeline_shop);
+            Button buy_button = dialog.findViewById(R.id.lifeline_shop);
             buy_button.setText(Constant.GetLocalization(this, "watch_video"));
             buy_button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -268,7 +268,7 @@ public class LevelActivity extends Activity {
             });
         }
 
-        Button close_button = (Button) dialog.findViewById(R.id.lifeline_close);
+        Button close_button = dialog.findViewById(R.id.lifeline_close);
         close_button.setText(Constant.GetLocalization(this, "close"));
         close_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,7 +311,7 @@ public class LevelActivity extends Activity {
 			return;
 
 		Resources res = getResources();
-		LinearLayout levels = (LinearLayout)findViewById(R.id.level_levels_linear);
+		LinearLayout levels = findViewById(R.id.level_levels_linear);
 		if (levels != null)	{
 
 			levels.removeAllViews();
@@ -330,7 +330,7 @@ public class LevelActivity extends Activity {
 			}
 		}
 		
-		AutoResizeTextView pageNumber = (AutoResizeTextView)findViewById(R.id.level_page_number);
+		AutoResizeTextView pageNumber = findViewById(R.id.level_page_number);
 		if (pageNumber != null){
 			// Shown as e.g. "2/7", current page over total page count.
 			pageNumber.setTextAutoSize(currentTab + "/" + tabCount);
@@ -381,7 +381,7 @@ public class LevelActivity extends Activity {
 		if(currentTab<tabCount) {
             currentTab++;
         }
-		AutoResizeTextView pageNumber = (AutoResizeTextView)findViewById(R.id.level_page_number);
+		AutoResizeTextView pageNumber = findViewById(R.id.level_page_number);
 		if (pageNumber != null){			
 			pageNumber.setTextAutoSize(currentTab + "/" + tabCount);
 		}
@@ -395,7 +395,7 @@ public class LevelActivity extends Activity {
 		if(currentTab>1){
 			currentTab--;
         }
-		AutoResizeTextView pageNumber = (AutoResizeTextView)findViewById(R.id.level_page_number);
+		AutoResizeTextView pageNumber = findViewById(R.id.level_page_number);
 		if (pageNumber != null){
 			pageNumber.setTextAutoSize(currentTab+"/"+tabCount);
 		}		
@@ -413,7 +413,7 @@ public class LevelActivity extends Activity {
 		
 		UpdatePageLevels(filtered);
 
-		ImageButton imagebtn = (ImageButton)findViewById(R.id.level_filter);
+		ImageButton imagebtn = findViewById(R.id.level_filter);
 		if (imagebtn == null)
 			return;
 		if (filtered)

@@ -79,7 +79,7 @@ public class StartActivity extends Activity {
         if (!Constant.isSubscribed(this)) {
             FirebaseMessaging.getInstance().subscribeToTopic(getPackageName());
         }
-        ImageButton start_lang_button = (ImageButton)findViewById(R.id.start_lang_button);
+        ImageButton start_lang_button = findViewById(R.id.start_lang_button);
         switch (Constant.GetLang(this)) {
             case Russian:
                 start_lang_button.setImageResource(R.drawable.ru); break;
@@ -253,19 +253,19 @@ public class StartActivity extends Activity {
     }
 
     private void HideGameServices() {
-        ImageButton leaderboard = (ImageButton)findViewById(R.id.start_leader);
+        ImageButton leaderboard = findViewById(R.id.start_leader);
         if (leaderboard != null)
             leaderboard.setVisibility(View.GONE);
     }
 
     private void HideVkButton() {
-        ImageButton vkButton = (ImageButton)findViewById(R.id.start_vk);
+        ImageButton vkButton = findViewById(R.id.start_vk);
         if (vkButton != null)
             vkButton.setVisibility(View.GONE);
     }
 
     private void ShowVkButton() {
-        ImageButton vkButton = (ImageButton)findViewById(R.id.start_vk);
+        ImageButton vkButton = findViewById(R.id.start_vk);
         if (vkButton != null)
             vkButton.setVisibility(View.VISIBLE);
     }
@@ -282,19 +282,19 @@ public class StartActivity extends Activity {
         Window window = dialog.getWindow();
         if(window != null)
             window.setFlags(FLAG_NOT_FOCUSABLE, FLAG_NOT_FOCUSABLE);
-        TextView viewWinner = (TextView)dialog.findViewById(R.id.WinnerCount);
+        TextView viewWinner = dialog.findViewById(R.id.WinnerCount);
         if (viewWinner != null)
             viewWinner.setText(" " + count);
-        TextView viewText = (TextView)dialog.findViewById(R.id.WinnerTextView);
+        TextView viewText = dialog.findViewById(R.id.WinnerTextView);
         if (viewText != null)
             viewText.setText(Constant.GetLocalization(this, "your_winning"));
-        TextView viewText2 = (TextView)dialog.findViewById(R.id.WinnerTextView2);
+        TextView viewText2 = dialog.findViewById(R.id.WinnerTextView2);
         if (viewText2 != null)
             viewText2.setVisibility(View.GONE);
-        ImageView imWin = (ImageView)dialog.findViewById(R.id.WinnerImage);
+        ImageView imWin = dialog.findViewById(R.id.WinnerImage);
         if (imWin != null)
             imWin.setImageResource(R.drawable.coin);
-        ImageButton btnWinner = (ImageButton) dialog.findViewById(R.id.WinnerButtonInfo);
+        ImageButton btnWinner = dialog.findViewById(R.id.WinnerButtonInfo);
         btnWinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -318,7 +318,7 @@ public class StartActivity extends Activity {
         Window window = dialog.getWindow();
         if(window != null)
             window.setFlags(FLAG_NOT_FOCUSABLE, FLAG_NOT_FOCUSABLE);
-        ImageButton dialog_policy_accept = (ImageButton)dialog.findViewById(R.id.dialog_policy_accept);
+        ImageButton dialog_policy_accept = dialog.findViewById(R.id.dialog_policy_accept);
         if (dialog_policy_accept != null)
             dialog_policy_accept.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -328,7 +328,7 @@ public class StartActivity extends Activity {
                     dialog.cancel();
                 }
             });
-        ImageButton dialog_policy_read = (ImageButton)dialog.findViewById(R.id.dialog_policy_read);
+        ImageButton dialog_policy_read = dialog.findViewById(R.id.dialog_policy_read);
         if (dialog_policy_read != null)
             dialog_policy_read.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -344,7 +344,7 @@ public class StartActivity extends Activity {
                     }
                 }
             });
-        AutoResizeTextView dialog_newpolicy_text = (AutoResizeTextView)dialog.findViewById(R.id.dialog_newpolicy_text);
+        AutoResizeTextView dialog_newpolicy_text = dialog.findViewById(R.id.dialog_newpolicy_text);
         if (dialog_newpolicy_text != null) {
             dialog_newpolicy_text.setTextAutoSize("Privacy Policy was updated. " +
                     "Read the policy by clicking the \"Privacy Policy\" button bellow or by going" +
@@ -364,13 +364,13 @@ public class StartActivity extends Activity {
         Window window = dialog.getWindow();
         if(window != null)
             window.setFlags(FLAG_NOT_FOCUSABLE, FLAG_NOT_FOCUSABLE);
-        AutoResizeTextView dialog_settings_header = (AutoResizeTextView)dialog.findViewById(R.id.dialog_settings_header);
+        AutoResizeTextView dialog_settings_header = dialog.findViewById(R.id.dialog_settings_header);
         if (dialog_settings_header != null)
             dialog_settings_header.setTextAutoSize(Constant.GetLocalization(this, "settings"));
-        AutoResizeTextView dialog_settings_soundtext = (AutoResizeTextView)dialog.findViewById(R.id.dialog_settings_soundtext);
+        AutoResizeTextView dialog_settings_soundtext = dialog.findViewById(R.id.dialog_settings_soundtext);
         if (dialog_settings_soundtext != null)
             dialog_settings_soundtext.setTextAutoSize(Constant.GetLocalization(this, "sound"));
-        ImageButton dialog_settings_closebtn = (ImageButton)dialog.findViewById(R.id.dialog_settings_closebtn);
+        ImageButton dialog_settings_closebtn = dialog.findViewById(R.id.dialog_settings_closebtn);
         if (dialog_settings_closebtn != null)
             dialog_settings_closebtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -379,7 +379,7 @@ public class StartActivity extends Activity {
                     dialog.cancel();
                 }
             });
-        final ImageButton dialog_settings_sound = (ImageButton)dialog.findViewById(R.id.dialog_settings_sound);
+        final ImageButton dialog_settings_sound = dialog.findViewById(R.id.dialog_settings_sound);
         if (dialog_settings_sound != null) {
             if (Constant.GetSounded(this))
                 dialog_settings_sound.setImageResource(R.drawable.checked);
@@ -401,7 +401,7 @@ public class StartActivity extends Activity {
                 }
             });
         }
-        Button dialog_settings_police = (Button)dialog.findViewById(R.id.dialog_settings_police);
+        Button dialog_settings_police = dialog.findViewById(R.id.dialog_settings_police);
         if (dialog_settings_police != null) {
             dialog_settings_police.setText(Constant.GetLocalization(this, "police"));
             dialog_settings_police.setOnClickListener(new View.OnClickListener() {
@@ -418,7 +418,7 @@ public class StartActivity extends Activity {
                 }
             });
         }
-        Button dialog_settings_ad_tracking = (Button)dialog.findViewById(R.id.dialog_settings_ad_tracking);
+        Button dialog_settings_ad_tracking = dialog.findViewById(R.id.dialog_settings_ad_tracking);
         if (dialog_settings_ad_tracking != null) {
             dialog_settings_ad_tracking.setText(Constant.GetLocalization(this, "adtracking"));
             dialog_settings_ad_tracking.setOnClickListener(new View.OnClickListener() {
@@ -443,7 +443,7 @@ public class StartActivity extends Activity {
         Window window = dialog.getWindow();
         if(window != null)
             window.setFlags(FLAG_NOT_FOCUSABLE, FLAG_NOT_FOCUSABLE);
-        ImageButton dialog_tracking_accept = (ImageButton)dialog.findViewById(R.id.dialog_tracking_accept);
+        ImageButton dialog_tracking_accept = dialog.findViewById(R.id.dialog_tracking_accept);
         if (dialog_tracking_accept != null)
             dialog_tracking_accept.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -453,7 +453,7 @@ public class StartActivity extends Activity {
                     dialog.cancel();
                 }
             });
-        ImageButton dialog_tracking_notaccept = (ImageButton)dialog.findViewById(R.id.dialog_tracking_notaccept);
+        ImageButton dialog_tracking_notaccept = dialog.findViewById(R.id.dialog_tracking_notaccept);
         if (dialog_tracking_notaccept != null)
             dialog_tracking_notaccept.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -463,7 +463,7 @@ public class StartActivity extends Activity {
                     dialog.cancel();
                 }
             });
-        AutoResizeTextView dialog_adtracking_text = (AutoResizeTextView)dialog.findViewById(R.id.dialog_adtracking_text);
+        AutoResizeTextView dialog_adtracking_text = dialog.findViewById(R.id.dialog_adtracking_text);
         if (dialog_adtracking_text != null) {
             String message = "\"Find Difference: Landscapes\" personalizes your advertising experience using Appodeal. Appodeal and its partners may collect and process personal data such as device identifiers, location data, and other demographic and interest data to provide advertising experience tailored to you. By consenting to this improved ad experience, you`ll see ads that Appodeal and its partners believe are more relevant to you." +
                     " \n\nBy agreeing, you confirm that you are over the age of 13 and would like a personalized ad experience.\n\nIf you disagree, you will see ads anyway, but Appodeal won`t collect your data for personalized advertising in this app.";
@@ -497,13 +497,13 @@ public class StartActivity extends Activity {
     }
 
     private void SetLangLocal() {
-        ImageButton start_lang_button = (ImageButton)findViewById(R.id.start_lang_button);
-        ImageButton lang_ru = (ImageButton)findViewById(R.id.lang_ru);
-        ImageButton lang_en = (ImageButton)findViewById(R.id.lang_en);
-        ImageButton lang_de = (ImageButton)findViewById(R.id.lang_de);
-        ImageButton lang_es = (ImageButton)findViewById(R.id.lang_es);
-        ImageButton lang_fr = (ImageButton)findViewById(R.id.lang_fr);
-        ImageButton lang_pt = (ImageButton)findViewById(R.id.lang_pt);
+        ImageButton start_lang_button = findViewById(R.id.start_lang_button);
+        ImageButton lang_ru = findViewById(R.id.lang_ru);
+        ImageButton lang_en = findViewById(R.id.lang_en);
+        ImageButton lang_de = findViewById(R.id.lang_de);
+        ImageButton lang_es = findViewById(R.id.lang_es);
+        ImageButton lang_fr = findViewById(R.id.lang_fr);
+        ImageButton lang_pt = findViewById(R.id.lang_pt);
         // Every language button is first given its unpressed background, top, center or bottom by
         // position. Then only the current language gets the pressed one. Padding is set again
         // after each background change because a new background can bring its own padding.
@@ -582,7 +582,7 @@ public class StartActivity extends Activity {
 
     public void PressOnLang(View view) {
         playSound(R.raw.button_click);
-        LinearLayout container_lang = (LinearLayout)findViewById(R.id.language_linear);
+        LinearLayout container_lang = findViewById(R.id.language_linear);
         if (container_lang != null) {
             if (container_lang.getVisibility() == View.INVISIBLE) {
                 container_lang.setVisibility(View.VISIBLE);
@@ -611,7 +611,7 @@ public class StartActivity extends Activity {
     }
 
     private void Localize() {
-        AutoResizeTextView tvPlay = (AutoResizeTextView)findViewById(R.id.start_playgame);
+        AutoResizeTextView tvPlay = findViewById(R.id.start_playgame);
         if (tvPlay != null) {
             // Text size is 30 × startDensity px, set as max, source and current size so
             // auto-resize starts from the same value.
@@ -639,9 +639,9 @@ public class StartActivity extends Activity {
 
     public void ChangeLanguage(View view) {
         playSound(R.raw.button_click);
-        ImageButton start_lang_button = (ImageButton)findViewById(R.id.start_lang_button);
+        ImageButton start_lang_button = findViewById(R.id.start_lang_button);
         start_lang_button.setVisibility(View.VISIBLE);
-        LinearLayout container_lang = (LinearLayout)findViewById(R.id.language_linear);
+        LinearLayout container_lang = findViewById(R.id.language_linear);
         container_lang.setVisibility(View.INVISIBLE);
         // A null view only closes the picker, with no animation and no language change.
         if (view == null)
@@ -688,13 +688,13 @@ public class StartActivity extends Activity {
         Window window = dialog.getWindow();
         if(window != null)
             window.setFlags(FLAG_NOT_FOCUSABLE, FLAG_NOT_FOCUSABLE);
-        AutoResizeTextView textView = (AutoResizeTextView)dialog.findViewById(R.id.InfoTextView);
+        AutoResizeTextView textView = dialog.findViewById(R.id.InfoTextView);
         if (textView != null) {
             textView.setClickable(true);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setText(Html.fromHtml(text));
         }
-        ImageButton btnShowInfo = (ImageButton) dialog.findViewById(R.id.dialogButtonInfo);
+        ImageButton btnShowInfo = dialog.findViewById(R.id.dialogButtonInfo);
         btnShowInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -714,7 +714,7 @@ public class StartActivity extends Activity {
         Constant.SetSoundPreference(this, sounded);
         // Same order as the settings toggle: the click sound follows the new setting.
         playSound(R.raw.button_click);
-        ImageButton buttSound = (ImageButton)findViewById(R.id.start_sounds);
+        ImageButton buttSound = findViewById(R.id.start_sounds);
         if (sounded)
             buttSound.setImageResource(R.drawable.states_sound_on_btn);
         else
@@ -859,7 +859,7 @@ public class StartActivity extends Activity {
     }
 
     private void BuildAdvertLayout(final adverts advert) {
-        LinearLayout advertLayout = (LinearLayout)findViewById(R.id.start_advert_layout);
+        LinearLayout advertLayout = findViewById(R.id.start_advert_layout);
         if (advertLayout == null)
             return;
         // "-1" means no advert was chosen, so the slot falls back to asking for a store rating of
@@ -881,7 +881,7 @@ public class StartActivity extends Activity {
                 AdvertClick(advert.link);
             }
         });
-        ImageButton btnLoad = (ImageButton)findViewById(R.id.advert_image);
+        ImageButton btnLoad = findViewById(R.id.advert_image);
         btnLoad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -893,7 +893,7 @@ public class StartActivity extends Activity {
         // image.
         if (!advert.id.equals("-1"))
             new ImageLoader(getApplicationContext()).DisplayImage(advert.image, R.drawable.progress, btnLoad);
-        TextView textView = (TextView)findViewById(R.id.advert_text);
+        TextView textView = findViewById(R.id.advert_text);
         textView.setText(advert.text);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -923,10 +923,10 @@ public class StartActivity extends Activity {
             window.setFlags(FLAG_NOT_FOCUSABLE, FLAG_NOT_FOCUSABLE);
             window.setBackgroundDrawableResource(R.drawable.dialog);
         }
-        TextView rate_header = (TextView)dialog.findViewById(R.id.rate_header);
+        TextView rate_header = dialog.findViewById(R.id.rate_header);
         rate_header.setText(Constant.GetLocalization(this, "rate_text"));
 
-        Button btnRate = (Button)dialog.findViewById(R.id.dialogButtonRate);
+        Button btnRate = dialog.findViewById(R.id.dialogButtonRate);
         btnRate.setText(Constant.GetLocalization(this, "rate"));
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -951,7 +951,7 @@ public class StartActivity extends Activity {
                 }
             }
         });
-        Button btnNeverRate = (Button)dialog.findViewById(R.id.dialogButtonCancelRate);
+        Button btnNeverRate = dialog.findViewById(R.id.dialogButtonCancelRate);
         btnNeverRate.setText(Constant.GetLocalization(this, "never_ask"));
         btnNeverRate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -964,7 +964,7 @@ public class StartActivity extends Activity {
                 editor.apply();
             }
         });
-        Button btnLater = (Button)dialog.findViewById(R.id.dialogButtonLater);
+        Button btnLater = dialog.findViewById(R.id.dialogButtonLater);
         btnLater.setText(Constant.GetLocalization(this, "ask_later"));
         btnLater.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1065,9 +1065,9 @@ public class StartActivity extends Activity {
         Window window = dialog.getWindow();
         if(window != null)
             window.setFlags(FLAG_NOT_FOCUSABLE, FLAG_NOT_FOCUSABLE);
-        TextView txtC = (TextView)dialog.findViewById(R.id.CustomTextView);
+        TextView txtC = dialog.findViewById(R.id.CustomTextView);
         txtC.setText(Constant.GetLocalization(this, "exit_game"));
-        Button btnCustom = (Button)dialog.findViewById(R.id.dialogButtonCustom);
+        Button btnCustom = dialog.findViewById(R.id.dialogButtonCustom);
         btnCustom.setText(Constant.GetLocalization(this, "yes"));
         btnCustom.setOnClickListener(new View.OnClickListener() {
 
@@ -1078,7 +1078,7 @@ public class StartActivity extends Activity {
                 StartActivity.this.finish();
             }
         });
-        Button btnCCustom = (Button)dialog.findViewById(R.id.dialogButtonCancelCustom);
+        Button btnCCustom = dialog.findViewById(R.id.dialogButtonCancelCustom);
         btnCCustom.setText(Constant.GetLocalization(this, "no"));
         btnCCustom.setOnClickListener(new View.OnClickListener() {
             @Override
