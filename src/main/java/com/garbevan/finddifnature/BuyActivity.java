@@ -187,8 +187,8 @@ public class BuyActivity extends Activity {
             Constant.ShowInfoMessage(this, Constant.GetLocalization(this, "buy_info"));
         }
 
-        com.appodeal.ads.Appodeal.hide(this, Appodeal.BANNER);
-        com.appodeal.ads.Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
+        Appodeal.hide(this, Appodeal.BANNER);
+        Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
     }
 
     @Override
@@ -219,8 +219,7 @@ public class BuyActivity extends Activity {
                                 = skuDetails[0].getStringArrayList("DETAILS_LIST");
 
                         for (String thisResponse : responseList) {
-                            JSONObject object = null;
-                            object = new JSONObject(thisResponse);
+                            JSONObject object = new JSONObject(thisResponse);
                             String sku = object.getString("productId");
                             if (sku.equals(inapp)) {
                                 String developerPayload = "inapp:" + getPackageName() + ":" + inapp;
@@ -251,9 +250,8 @@ public class BuyActivity extends Activity {
         if (requestCode == 1001) {
             if (data == null) return;
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-            int rc = resultCode;
 
-            if (rc == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     JSONObject jo = new JSONObject(purchaseData);
                     String sku = jo.getString("productId");
@@ -310,13 +308,13 @@ public class BuyActivity extends Activity {
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        TextView test = dialog.findViewById(R.id.WinnerCount);
+        TextView textView = dialog.findViewById(R.id.WinnerCount);
         int coinsCount = 10;
-        if (test != null) test.setText(" " + coinsCount);
-        test = dialog.findViewById(R.id.WinnerTextView);
-        if (test != null) test.setText(Constant.GetLocalization(BuyActivity.this, "your_winning"));
-        test = dialog.findViewById(R.id.WinnerTextView2);
-        if (test != null) test.setText(Constant.GetLocalization(BuyActivity.this, "addition_info"));
+        if (textView != null) textView.setText(" " + coinsCount);
+        textView = dialog.findViewById(R.id.WinnerTextView);
+        if (textView != null) textView.setText(Constant.GetLocalization(BuyActivity.this, "your_winning"));
+        textView = dialog.findViewById(R.id.WinnerTextView2);
+        if (textView != null) textView.setText(Constant.GetLocalization(BuyActivity.this, "addition_info"));
         ImageView wimage = dialog.findViewById(R.id.WinnerImage);
         if (wimage != null)  wimage.setImageResource(R.drawable.coin);
 
@@ -326,7 +324,7 @@ public class BuyActivity extends Activity {
             public void onClick(View v) {
                 dialog.dismiss();
                 playSound(R.raw.coin);
-                Constant.AddCoinsCount(BuyActivity.this, 10);
+                Constant.AddCoinsCount(BuyActivity.this, coinsCount);
                 UpdateCoins();
             }
         });

@@ -369,16 +369,16 @@ public class GameActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         double screenHeightInPixels = dm.heightPixels;// размер в пикселях
-        float densityDpi = dm.density; //для XHDPI = 2, HDPI = 1.5, MDPI = 1
-        double heightInDp = Math.ceil((screenHeightInPixels / densityDpi));
+        float density = dm.density; //для XHDPI = 2, HDPI = 1.5, MDPI = 1
+        double heightInDp = Math.ceil((screenHeightInPixels / density));
 
         LinearLayout bottomFrame = findViewById(R.id.bottomFrameForAdvert);
         if (bottomFrame != null) {
             // Height of the banner area: 52 dp on phones, 92 dp on tablets. At density 2 that is
             // 104 px or 184 px.
-            int height = (int) Math.ceil(52 * densityDpi);
+            int height = (int) Math.ceil(52 * density);
             if (isTablet()) {
-                height = (int) Math.ceil(92 * densityDpi);
+                height = (int) Math.ceil(92 * density);
             }
             bottomFrame.getLayoutParams().height = height;
         }
@@ -814,9 +814,7 @@ public class GameActivity extends Activity {
         super.onDestroy();
         // Cleanup errors during destruction are swallowed so they cannot interrupt teardown.
         try {
-            App App = (App) getApplication();
-            View relat = findViewById(R.id.game_head);
-            App.unloadBackground(relat);
+            ((App) getApplication()).unloadBackground(findViewById(R.id.game_head));
             Constant.onDestroy(this);
         } catch (Exception e) {
         }

@@ -523,18 +523,18 @@ public class LevelActivity extends Activity {
 				StartGameActivity(game_id,isLocked);				
 			}
 		});
-		final ImageView ivink = new ImageView(this);
-		ivink.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		ivink.setLayoutParams(imgPrm);
-        Constant.setBack(this, ivink, R.color.trans);
-		ivink.setImageResource(R.drawable.mag_glass);   
-		ivink.setOnClickListener(new View.OnClickListener() {	
+		final ImageView magGlass = new ImageView(this);
+		magGlass.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		magGlass.setLayoutParams(imgPrm);
+        Constant.setBack(this, magGlass, R.color.trans);
+		magGlass.setImageResource(R.drawable.mag_glass);   
+		magGlass.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {				
 				StartGameActivity(game_id,isLocked);				
 			}
 		});    	
-		frame.addView(ivink);
+		frame.addView(magGlass);
 		res.addView(frame);
 
 		AutoResizeTextView finded_count_tv = new AutoResizeTextView(this);
